@@ -1,0 +1,29 @@
+package com.torsatix.recovermyfiles;
+
+/**
+ * selected is flipped by ImageGridAdapter taps and read to build the list of images to restore.
+ */
+public class ImageItem {
+
+    String path;
+    boolean selected;
+
+
+    public ImageItem(String path, boolean selected) {
+        this.path = path;
+        this.selected = selected;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void setSelected(boolean paramBoolean) {
+        this.selected = paramBoolean;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+}
