@@ -107,7 +107,7 @@ public class ImageGridAdapter extends BaseAdapter implements View.OnClickListene
 		viewHolder.imageSelected.setVisibility(item.isSelected()?View.VISIBLE:View.INVISIBLE);
 
 		// Glide
-		Glide.d(this.context).a(item.getPath()).b().a(viewHolder.image);
+		Glide.with(this.context).load(item.getPath()).centerCrop().into(viewHolder.image);
 
 		return rowView;
 	}
