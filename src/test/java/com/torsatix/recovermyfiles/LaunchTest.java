@@ -43,6 +43,7 @@ public class LaunchTest {
     public void startServer() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         flag = File.createTempFile("enableads", ".txt");
+        flag.deleteOnExit();
         RemoteTextServer.start(flag);
     }
 
