@@ -48,14 +48,14 @@ public class AdsFlagTask extends AsyncTask<String, String, String> {
         StringBuilder response = new StringBuilder();
         try {
             URL url = new URL("https://www.apps.example/apps/developer/app/enableads.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line;
-            // readLine strips line breaks, so a body of "true\n" arrives as "true"; lines are
-            // joined without separators.
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String line;
+                // readLine strips line breaks, so a body of "true\n" arrives as "true"; lines are
+                // joined without separators.
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
             }
-            reader.close();
         } catch (MalformedURLException e) {
             return "error1";
         } catch (IOException e) {

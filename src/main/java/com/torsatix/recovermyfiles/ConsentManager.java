@@ -149,6 +149,8 @@ public class ConsentManager {
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
                 Log.d("consent", "User's consent status failed to update: " + s);
+                if (launchAfter)
+                    context.startActivity(new Intent(context, StartAppActivity.class));
             }
         });
     }

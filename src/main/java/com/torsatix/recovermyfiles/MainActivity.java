@@ -1,5 +1,6 @@
 package com.torsatix.recovermyfiles;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +33,8 @@ public class MainActivity extends AppCompatActivity {
                 adapter = new ImageGridAdapter(MainActivity.this, (ArrayList<ImageItem>) msg.obj);
                 gridView.setAdapter(adapter);
             } else if (msg.what == 2000) {
-                Toast.makeText(MainActivity.this, R.string.restore_done, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, msg.obj == null ? R.string.restore_done : R.string.restore_failed,
+                        Toast.LENGTH_SHORT).show();
                 adapter.clearSelection();
                 adapter.notifyDataSetChanged();
                 updateSelectedCount(0);
@@ -64,7 +66,11 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 getSharedPreferences("rateus", Context.MODE_PRIVATE).edit().putInt("alreadyRateUs", 1).apply();
                 findViewById(R.id.overlay).setVisibility(View.GONE);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
             }
         });
 

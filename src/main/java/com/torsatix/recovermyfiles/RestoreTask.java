@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * Copies each image into StoragePaths.restoredDir under a fresh timestamped name, then reports to
- * handler with what 2000.
+ * handler with what 2000 and, as obj, the last copy error or null when every copy succeeded.
  */
 public class RestoreTask extends AsyncTask<String, String, String> {
 
@@ -47,6 +47,7 @@ public class RestoreTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... args) {
+		String error = null;
 		for (int i=0; i<this.images.size(); i++) {
 			File from = new File(this.images.get(i).getPath());
 			File folder = new File(StoragePaths.restoredDir);
@@ -62,21 +63,20 @@ public class RestoreTask extends AsyncTask<String, String, String> {
 				MediaScanner scanner = new MediaScanner(this.context, to);
 			} catch (IOException e) {
 				e.printStackTrace();
+				error = e.toString();
 			}
 		}
 
-		// handler always gets a null obj from this task.
-		return null;
+		return error;
 	}
 
 	public void copyFile(File in, File out) throws IOException {
-		FileInputStream fis  = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		FileChannel inChannel  = fis.getChannel();
-		FileChannel outChannel = fos.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		fis.close();
-		fos.close();
+		try (FileInputStream fis  = new FileInputStream(in);
+			 FileOutputStream fos = new FileOutputStream(out)) {
+			FileChannel inChannel  = fis.getChannel();
+			FileChannel outChannel = fos.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		}
 	}
 
 	@Override

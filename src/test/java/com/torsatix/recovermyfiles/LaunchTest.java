@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -81,6 +82,15 @@ public class LaunchTest {
     public void flagFalseStoresItAndOpensTheStartScreen() throws Exception {
         SplashActivity splash = open(SplashActivity.class, "false");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(splash).getBoolean("ads_status", true));
+        assertEquals(StartAppActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void failedConsentUpdateStillOpensTheStartScreen() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = open(SplashActivity.class, "true");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(StartAppActivity.class.getName(), next(splash));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +125,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void restoreOfAVanishedImageReportsTheFailure() {
+        MainActivity activity = scan();
+        GridView grid = activity.findViewById(R.id.grid);
+        grid.getChildAt(0).findViewById(R.id.image_none).performClick();
+        new File(((ImageItem) grid.getAdapter().getItem(0)).getPath()).delete();
+        activity.findViewById(R.id.restore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void ratingKeepsTheOverlayHiddenOnLaterScans() {
         MainActivity activity = scan();
         View overlay = activity.findViewById(R.id.overlay);
@@ -130,6 +144,11 @@ public class MainActivityTest {
         assertEquals(View.GONE, overlay.getVisibility());
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.torsatix.recovermyfiles", market.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.torsatix.recovermyfiles"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        activity.findViewById(R.id.rate).performClick();
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, scan().findViewById(R.id.overlay).getVisibility());
     }
 }
