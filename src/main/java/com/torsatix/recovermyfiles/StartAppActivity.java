@@ -62,15 +62,15 @@ public class StartAppActivity extends AppCompatActivity {
 
 
     /**
-     * Sets a listener on interstitialAd whose g callback passes a new request from consentManager
-     * and then opens the screen chosen by action; only the card listeners call this, right after
-     * c().
+     * Sets a listener on interstitialAd whose onAdClosed callback loads a new request from
+     * consentManager and then opens the screen chosen by action; only the card listeners call this,
+     * right after show().
      */
     public void showAdThenOpen(final ConsentManager consentManager, final Class<? extends Activity> targetClass, final String action) {
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void g() {
-                interstitialAd.a(consentManager.buildAdRequest());
+            public void onAdClosed() {
+                interstitialAd.loadAd(consentManager.buildAdRequest());
 
 
                     // action is matched with ==, which holds because callers pass these same
@@ -317,22 +317,22 @@ public class StartAppActivity extends AppCompatActivity {
         {
             // ADS
             AdView adView = (AdView) findViewById(R.id.adView);
-            adView.a(consentManager.buildAdRequest());
+            adView.loadAd(consentManager.buildAdRequest());
             AdView smartAdView = (AdView) findViewById(R.id.SmartBanner);
-            smartAdView.a(consentManager.buildAdRequest());
+            smartAdView.loadAd(consentManager.buildAdRequest());
 
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a(getString(R.string.adu2));
-            interstitialAd.a(consentManager.buildAdRequest());
+            interstitialAd.setAdUnitId(getString(R.string.adu2));
+            interstitialAd.loadAd(consentManager.buildAdRequest());
 
 
 
-            // After g fires, this listener passes a new request and opens MainActivity; card taps
-            // replace it through showAdThenOpen.
-            interstitialAd.a(new AdListener() {
+            // After onAdClosed fires, this listener loads a new request and opens MainActivity; card
+            // taps replace it through showAdThenOpen.
+            interstitialAd.setAdListener(new AdListener() {
                                       @Override
-                                      public void g() {
-                                          interstitialAd.a(consentManager.buildAdRequest());
+                                      public void onAdClosed() {
+                                          interstitialAd.loadAd(consentManager.buildAdRequest());
                                           Intent intent = new Intent(StartAppActivity.this, MainActivity.class);
                                           startActivity(intent);
 
@@ -343,10 +343,10 @@ public class StartAppActivity extends AppCompatActivity {
             );
 
 
-            // Either callback hides loadingView: b after 3000 ms, r at once.
+            // Either callback hides loadingView: onAdFailedToLoad after 3000 ms, onAdLoaded at once.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b(final int error) {
+                public void onAdFailedToLoad(final int error) {
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -356,7 +356,7 @@ public class StartAppActivity extends AppCompatActivity {
                     }, 3000);
                 }
                 @Override
-                public void r() {
+                public void onAdLoaded() {
                     loadingView.setVisibility(View.GONE);
                 }
             });
@@ -374,9 +374,9 @@ public class StartAppActivity extends AppCompatActivity {
             scanCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // When b() is false the target opens at once with no ad.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // When isLoaded() is false the target opens at once with no ad.
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         showAdThenOpen(consentManager,MainActivity.class, "btnScan");
 
                     } else {
@@ -392,8 +392,8 @@ public class StartAppActivity extends AppCompatActivity {
             restoredCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         showAdThenOpen(consentManager,RestoredActivity.class, "btnRestored");
 
                     } else {

@@ -1,14 +1,13 @@
-// Stand-in for Google Mobile Ads' AdListener (an ad service, not rebuilt), with the one-letter names
-// the app calls: b(int) the ad failed to load, g() it was closed, r() it loaded.
+// Stand-in for Google Mobile Ads' AdListener (an ad service, not rebuilt).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void b(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void g() {
+    public void onAdClosed() {
     }
 
-    public void r() {
+    public void onAdLoaded() {
     }
 }

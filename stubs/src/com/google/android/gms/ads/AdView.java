@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner AdView (an ad service, not rebuilt; no ad network): a blank
-// view whose a(request) reports a load to the listener set by then, posted after it returns.
+// view whose loadAd(request) reports a load to the listener set by then, posted after it returns.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,12 +19,12 @@ public class AdView extends View {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.r();
+                    listener.onAdLoaded();
                 }
             }
         });

@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (an ad service, not rebuilt; no ad network), with the
-// one-letter names the app calls: a(String) sets the unit id, a(AdRequest) loads, a(AdListener) sets
-// the listener, b() tells whether an ad is loaded, c() shows it. A shown ad closes later (posted), and
-// the close goes to the listener set at that time, as a real ad closes only when the user closes it.
+// Stand-in for Google Mobile Ads' InterstitialAd (an ad service, not rebuilt; no ad network): an ad
+// loads once a unit id is set. A shown ad closes later (posted), and the close goes to the listener
+// set at that time, as a real ad closes only when the user closes it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,23 +15,23 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = adUnitId != null;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -41,7 +40,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.g();
+                    listener.onAdClosed();
                 }
             }
         });
