@@ -87,11 +87,11 @@ public class ImageGridAdapter extends BaseAdapter implements View.OnClickListene
 		if (rowView == null) {
 			rowView = this.inflater.inflate(R.layout.grid_row, null);
 			viewHolder = new ImageViewHolder();
-			viewHolder.image = (ImageView)rowView.findViewById(R.id.image);
+			viewHolder.image = rowView.findViewById(R.id.image);
 			viewHolder.image.setOnClickListener(this);
-			viewHolder.imageNone = (ImageView)rowView.findViewById(R.id.image_none);
+			viewHolder.imageNone = rowView.findViewById(R.id.image_none);
 			viewHolder.imageNone.setOnClickListener(this);
-			viewHolder.imageSelected = (ImageView)rowView.findViewById(R.id.image_selected);
+			viewHolder.imageSelected = rowView.findViewById(R.id.image_selected);
 			viewHolder.imageSelected.setOnClickListener(this);
 			rowView.setTag(viewHolder);
 		} else {

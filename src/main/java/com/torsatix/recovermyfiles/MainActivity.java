@@ -46,10 +46,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        gridView = (GridView)findViewById(R.id.grid);
-        selectedCount = (TextView)findViewById(R.id.selected_count);
+        gridView = findViewById(R.id.grid);
+        selectedCount = findViewById(R.id.selected_count);
 
-        Button restoreButton = (Button)findViewById(R.id.restore);
+        Button restoreButton = findViewById(R.id.restore);
         restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Rating stores alreadyRateUs 1, which ImageSearchTask reads to keep the overlay hidden.
-        Button rateButton = (Button)findViewById(R.id.rate);
+        Button rateButton = findViewById(R.id.rate);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

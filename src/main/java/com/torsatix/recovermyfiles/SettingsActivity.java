@@ -12,7 +12,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         final ConsentManager consentManager = new ConsentManager(this);
-        Button button = (Button)findViewById(R.id.consent);
+        Button button = findViewById(R.id.consent);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -308,17 +308,17 @@ public class StartAppActivity extends AppCompatActivity {
             }
 
         });
-        scanCard = (CardView) findViewById(R.id.Scan);
-        restoredCard = (CardView) findViewById(R.id.cvRestored);
+        scanCard = findViewById(R.id.Scan);
+        restoredCard = findViewById(R.id.cvRestored);
 
         // Ads are wired only when online and task reports true from readStoredStatus; otherwise
         // the plain listeners below open screens directly.
         if(task != null && task.readStoredStatus())
         {
             // ADS
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             adView.loadAd(consentManager.buildAdRequest());
-            AdView smartAdView = (AdView) findViewById(R.id.SmartBanner);
+            AdView smartAdView = findViewById(R.id.SmartBanner);
             smartAdView.loadAd(consentManager.buildAdRequest());
 
             interstitialAd = new InterstitialAd(this);
@@ -440,7 +440,7 @@ public class StartAppActivity extends AppCompatActivity {
 
         }
 
-        tryAgainButton = (Button) findViewById(R.id.tryAgain);
+        tryAgainButton = findViewById(R.id.tryAgain);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

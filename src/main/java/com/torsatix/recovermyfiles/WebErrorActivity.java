@@ -12,7 +12,7 @@ public class WebErrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_error);
-        Button button = (Button)findViewById(R.id.tryagain);
+        Button button = findViewById(R.id.tryagain);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
