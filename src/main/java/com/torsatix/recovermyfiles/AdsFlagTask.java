@@ -69,13 +69,13 @@ public class AdsFlagTask extends AsyncTask<String, String, String> {
         super.onPostExecute(response);
         // parseBoolean is true only for "true", ignoring case; an empty body or any other text
         // counts as disabled.
-        adsEnabled = Boolean.parseBoolean(response.toString());
-        if (response.toString().equals("error1") || response.toString().equals("error2")) {
+        adsEnabled = Boolean.parseBoolean(response);
+        if (response.equals("error1") || response.equals("error2")) {
             context.startActivity(new Intent(context, WebErrorActivity.class));
         } else if (adsEnabled) {
             saveEnabled();
             // The consent flow decides whether StartAppActivity is launched.
-            consentManager.requestConsent(Boolean.valueOf(launchAfter));
+            consentManager.requestConsent(launchAfter);
         } else {
             saveDisabled();
             if (launchAfter) {

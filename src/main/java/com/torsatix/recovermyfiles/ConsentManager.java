@@ -114,7 +114,6 @@ public class ConsentManager {
 
     public void requestConsent(Boolean launchAfter) {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        ConsentInformation.getInstance(context);
         String[] publisherIds = {"pub-0000000000000000"};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override

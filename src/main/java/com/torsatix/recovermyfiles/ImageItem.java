@@ -18,8 +18,8 @@ public class ImageItem {
         return this.path;
     }
 
-    public void setSelected(boolean paramBoolean) {
-        this.selected = paramBoolean;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public boolean isSelected() {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 /**
  * Walks all of external storage on a worker thread and sends every decodable image to handler with
@@ -22,9 +21,6 @@ import java.util.regex.Pattern;
 public class ImageSearchTask extends AsyncTask<String, Void, ArrayList<ImageItem>> {
 	
 	private final String tag = ImageSearchTask.class.getName();
-	static {
-		Pattern.compile("/");
-	}
 	MainActivity activity;
 
 	private ProgressDialog progressDialog;

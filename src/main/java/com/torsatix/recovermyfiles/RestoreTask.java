@@ -41,8 +41,7 @@ public class RestoreTask extends AsyncTask<String, String, String> {
 	public String createFileName(int position) {
 		Date date = new Date();
 		SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyyMMdd_HH_mm_ss",Locale.KOREA);
-		String strDate = simpleDate.format(date) + position + ".png";
-		return String.valueOf(strDate);
+		return simpleDate.format(date) + position + ".png";
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class RestoreTask extends AsyncTask<String, String, String> {
 					folder.mkdirs();
 				}
 				copyFile(from, to);
-				MediaScanner scanner = new MediaScanner(this.context, to);
+				new MediaScanner(this.context, to);
 			} catch (IOException e) {
 				e.printStackTrace();
 				error = e.toString();

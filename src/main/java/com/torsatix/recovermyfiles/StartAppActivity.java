@@ -273,7 +273,7 @@ public class StartAppActivity extends AppCompatActivity {
         moreButton = findViewById(R.id.fl_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                StartAppActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                StartAppActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/developer?id="+getString(R.string.dev_id))));
             }
 
@@ -282,10 +282,10 @@ public class StartAppActivity extends AppCompatActivity {
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    StartAppActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    StartAppActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 
                 } catch (ActivityNotFoundException anfe) {
-                    StartAppActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                    StartAppActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 
                 }
             }
